@@ -101,7 +101,7 @@ public abstract class GameTest {
     protected static List<String> unityMessages() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg.substring(item.msg.indexOf('.') + 1));
+            messages.add(item.msg.replace("UnitySendMessage ===> sdkMangerObj.", ""));
         }
         return messages;
     }
