@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase;
  * 替身：订单验证。这里没有验证服务器，每次验证都回调 onVerifyError。
  */
 public class VerifyPurchaseUtil {
-    public static final int VERIFY_ERROR_NO_SERVER = -1;
+    private static final int VERIFY_ERROR_NO_SERVER = -1;
 
     private static final VerifyPurchaseUtil instance = new VerifyPurchaseUtil();
 
