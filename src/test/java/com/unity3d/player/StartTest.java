@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import org.junit.Test;
@@ -65,7 +66,6 @@ public class StartTest extends GameTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.app",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.example.app"));
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.vending", "Store"));
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.vending", "Store"),
                 new IntentFilter(Intent.ACTION_VIEW) {{
@@ -73,7 +73,7 @@ public class StartTest extends GameTest {
                     addDataScheme("market");
                 }});
         YFSdkManger.RateGame();
-        assertEquals(market.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.app", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -119,11 +119,11 @@ public class StartTest extends GameTest {
     public void resetTimeRestartsThe30sTimer() {
         YFSdkManger manger = new YFSdkManger();
         manger.resetTime();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
         manger.resetTime();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
         assertTrue(manger.mHandler.hasMessages(1));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertFalse(manger.mHandler.hasMessages(1));
     }
 }
