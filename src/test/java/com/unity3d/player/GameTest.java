@@ -99,9 +99,9 @@ public abstract class GameTest {
      * 发给 Unity 的消息，形如 "PurchaseFail(error)"
      */
     protected static List<String> unityMessages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg.replace("UnitySendMessage ===> sdkMangerObj.", ""));
+        List<String> messages = logs("Unity");
+        for (int i = 0; i < messages.size(); i++) {
+            messages.set(i, messages.get(i).replace("UnitySendMessage ===> sdkMangerObj.", ""));
         }
         return messages;
     }
