@@ -102,9 +102,20 @@ public class GoogleBillingUtil {
     }
 
     /**
-     * 测试用：玩家为 sku 付了款，下一次购买它会成功
+     * 测试用：玩家为 sku 付了款。sku 有待付款的订单时，那张订单变成已付款；否则下一次购买它会成功
      */
     public static void pay(String sku) {
+        Purchase owned = findOwned(sku);
+        if (owned != null && owned.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+            try {
+                JSONObject json = new JSONObject(owned.getOriginalJson());
+                json.put("purchaseState", 0);
+                ownedPurchases.set(ownedPurchases.indexOf(owned), new Purchase(json.toString(), ""));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         paidSkus.add(sku);
     }
 
@@ -261,9 +272,13 @@ public class GoogleBillingUtil {
         }
     }
 
+    /**
+     * 只有已付款的订单能消耗，待付款的不能
+     */
     public void consumeAsync(String purchaseToken) {
         for (Purchase purchase : ownedPurchases) {
-            if (purchase.getPurchaseToken().equals(purchaseToken)) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)
+                    && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 ownedPurchases.remove(purchase);
                 onConsumeFinishedListener.onConsumeSuccess(purchaseToken);
                 return;

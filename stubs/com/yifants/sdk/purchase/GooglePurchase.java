@@ -3,15 +3,17 @@ package com.yifants.sdk.purchase;
 import com.android.billingclient.api.Purchase;
 
 /**
- * 替身：计费封装里的订单信息，商品 id 和购买状态。
+ * 替身：计费封装里的订单信息，商品 id、购买状态和购买凭证。
  */
 public class GooglePurchase {
     private final String productId;
     private final int purchaseState;
+    private final String purchaseToken;
 
     public GooglePurchase(Purchase purchase) {
         productId = purchase.getSkus().isEmpty() ? "" : purchase.getSkus().get(0);
         purchaseState = purchase.getPurchaseState();
+        purchaseToken = purchase.getPurchaseToken();
     }
 
     public String getProductId() {
@@ -20,5 +22,9 @@ public class GooglePurchase {
 
     public int getPurchaseState() {
         return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
     }
 }

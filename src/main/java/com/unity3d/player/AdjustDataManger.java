@@ -89,10 +89,10 @@ public class AdjustDataManger {
             //解析出来
             AdjustEvent adjustEvent = new AdjustEvent(token);
             // Parsing with OrderedField keeps the keys in source order, so parameters are added as
-            // they appear. Every value is sent as its toString text.
+            // they appear. Every value is sent as its String.valueOf text.
             for (Map.Entry<String, Object> next : json.entrySet()) {
                 String key = next.getKey().toString();
-                String valueJson = next.getValue().toString();
+                String valueJson = String.valueOf(next.getValue());
                 adjustEvent.addCallbackParameter(key, valueJson);
             }
             Adjust.trackEvent(adjustEvent);

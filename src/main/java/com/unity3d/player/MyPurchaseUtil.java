@@ -159,7 +159,7 @@ public class MyPurchaseUtil {
                                 // After the loop, _purchases holds the last product id of the
                                 // list.
                                 _purchases=googlePurchase.getProductId();
-                                googleBillingUtil.consumeAsync(_purchases);
+                                googleBillingUtil.consumeAsync(googlePurchase.getPurchaseToken());
                             }
                             log("[onQueryUnConsumeSuccess] \u672a\u6d88\u8017\u7684\u4ea7\u54c1\u6570\u91cf\uff1a" + list.size() + "\n" + stringBuffer.toString());
                         }
@@ -211,15 +211,18 @@ public class MyPurchaseUtil {
                         // 7: ITEM_ALREADY_OWNED，已拥有的商品先消耗掉
                         if (responseCode == 7) {
                             // hasBuyInApp only sees the list from the last purchases query. Before
-                            // any query it returns null, and nothing is consumed.
+                            // any query it returns null, nothing is consumed and Unity gets
+                            // PurchaseFail.
                             Purchase purchases = hasBuyInApp(currentPaurchseSKU);
                             if (purchases != null) {
                                 log("sku will consumeAsync " + currentPaurchseSKU);
                                 mapUnConsume.put(purchases.getPurchaseToken(), currentPaurchseSKU);
 
                                 googleBillingUtil.consumeAsync(purchases.getPurchaseToken());
+                                return;
                             }
                         }
+                        purchaseFailToUnity("error");
                     }
 
                     @Override
@@ -234,10 +237,19 @@ public class MyPurchaseUtil {
                     @Override
                     public void onConsumeFail(int responseCode, String purchaseToken) {
                         log("[onConsumeFail] responseCode\uff1a" + responseCode + "+ purchaseToken\uff1a" + purchaseToken);
+                        // 已拥有的商品没有消耗掉，告诉 Unity 购买失败
+                        if (mapUnConsume.remove(purchaseToken) != null) {
+                            purchaseFailToUnity("error");
+                        }
                     }
 
                     @Override
                     public void onConsumeSuccess(String purchaseToken) {
+                        // 已拥有的商品消耗成功，发放给玩家
+                        String sku = mapUnConsume.remove(purchaseToken);
+                        if (sku != null) {
+                            purchaseItemToUnity(sku);
+                        }
                     }
 
                     @Override

@@ -173,8 +173,8 @@ public class YFSdkManger {
     /**
      * 插屏广告是否加载完成
      */
-    public static void hasInterstitial(String place) {
-        SDKAgent.hasInterstitial(place);
+    public static boolean hasInterstitial(String place) {
+        return SDKAgent.hasInterstitial(place);
     }
 
     /**

@@ -44,14 +44,17 @@ public class PurchaseTest extends GameTest {
     }
 
     @Test
-    public void ownedItemIsConsumedSoItCanBeBoughtAgain() {
+    public void ownedItemFailsWhilePendingThenIsGrantedAndConsumedSoItCanBeBoughtAgain() {
         GoogleBillingUtil.addUnconsumedOrder(GEM + 5, Purchase.PurchaseState.PENDING);
         startGame();
         installPlayServices();
         YFSdkManger.purchase(GEM + 5);
         GoogleBillingUtil.pay(GEM + 5);
         YFSdkManger.purchase(GEM + 5);
-        assertEquals(Collections.singletonList("PurchaseSuccess(" + GEM + 5 + ")"), unityMessages());
+        GoogleBillingUtil.pay(GEM + 5);
+        YFSdkManger.purchase(GEM + 5);
+        assertEquals(Arrays.asList("PurchaseFail(error)", "PurchaseSuccess(" + GEM + 5 + ")",
+                "PurchaseSuccess(" + GEM + 5 + ")"), unityMessages());
     }
 
     @Test
