@@ -108,9 +108,8 @@ public class GoogleBillingUtil {
         Purchase owned = findOwned(sku);
         if (owned != null && owned.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             try {
-                JSONObject json = new JSONObject(owned.getOriginalJson());
-                json.put("purchaseState", 0);
-                ownedPurchases.set(ownedPurchases.indexOf(owned), new Purchase(json.toString(), ""));
+                ownedPurchases.set(ownedPurchases.indexOf(owned),
+                        withState(new JSONObject(owned.getOriginalJson()), Purchase.PurchaseState.PURCHASED));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -133,13 +132,17 @@ public class GoogleBillingUtil {
             json.put("orderId", "GPA.STUB-" + orderCount);
             json.put("productId", sku);
             json.put("purchaseTime", System.currentTimeMillis());
-            // Play 的原始状态：0 已付款，4 待付款
-            json.put("purchaseState", purchaseState == Purchase.PurchaseState.PENDING ? 4 : 0);
             json.put("purchaseToken", "token-" + orderCount + "-" + sku);
-            return new Purchase(json.toString(), "");
+            return withState(json, purchaseState);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Purchase withState(JSONObject json, int purchaseState) throws JSONException {
+        // Play 的原始状态：0 已付款，4 待付款
+        json.put("purchaseState", purchaseState == Purchase.PurchaseState.PENDING ? 4 : 0);
+        return new Purchase(json.toString(), "");
     }
 
     public GoogleBillingUtil setDebugAble(boolean debugAble) {
