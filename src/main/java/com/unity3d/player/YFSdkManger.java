@@ -310,7 +310,7 @@ public class YFSdkManger {
                 shockTime.equals("0");
                 // VibrationEffect exists only from API 26; older devices take the plain duration
                 // in ms. Either way every pulse is 100 ms.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 第一个参数 int milliseconds 这个是振动的时长，单位是毫秒
                     // 第二个参数 int amplitude 振动的强度，这个参数是 1-255 之间的数字，这个数字代表了震动的强度大小，也可以说是振幅的大小。
                     VibrationEffect vibrationEffect = VibrationEffect.createOneShot(100, 100);
@@ -501,7 +501,7 @@ public class YFSdkManger {
             Locale locale;
             // From API 24 the first entry of the locale list is the user's top preference; older
             // versions only have the single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = unityActivity.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = unityActivity.getResources().getConfiguration().locale;
@@ -528,7 +528,7 @@ public class YFSdkManger {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://privacy.example/policy");
                 intent.setData(content_url);
                 unityActivity.startActivity(intent);
@@ -544,7 +544,7 @@ public class YFSdkManger {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://privacy.example/terms");
                 intent.setData(content_url);
                 unityActivity.startActivity(intent);
@@ -562,7 +562,7 @@ public class YFSdkManger {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.example.app"));
                 if (intent.resolveActivity(unityActivity.getPackageManager()) != null) {
                     unityActivity.startActivity(intent);
