@@ -7,7 +7,6 @@ import com.adjust.sdk.AdjustEvent;
 import com.alibaba.fastjson.JSONObject;
 import com.yifants.ads.model.AdBase;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AdjustDataManger {
@@ -75,7 +74,6 @@ public class AdjustDataManger {
     public static void TrackEvent(String token, String value)
     {
         try {
-            Map<String,Object> params=new HashMap<>();
             //分析Json
             if(value==null || value.length() == 0 || value.equals("")){ //判断有没有传枚值
                 Log.e("AdjustDataManger", "value值为null===> key="+token);
@@ -91,7 +89,7 @@ public class AdjustDataManger {
             // Parsing with OrderedField keeps the keys in source order, so parameters are added as
             // they appear. Every value is sent as its String.valueOf text.
             for (Map.Entry<String, Object> next : json.entrySet()) {
-                String key = next.getKey().toString();
+                String key = next.getKey();
                 String valueJson = String.valueOf(next.getValue());
                 adjustEvent.addCallbackParameter(key, valueJson);
             }

@@ -65,7 +65,7 @@ public class EADataManger {
             }
             //解析出来
             for (Map.Entry<String, Object> next : json.entrySet()) {
-                String key = next.getKey().toString();
+                String key = next.getKey();
                 String valueJson = String.valueOf(next.getValue());
                 // Entries whose text is "null" are dropped, so that property is not sent at all.
                 if(!valueJson.equals("null")){

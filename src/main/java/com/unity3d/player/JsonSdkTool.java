@@ -13,8 +13,7 @@ public class JsonSdkTool {
      */
     public static JSONObject conVerStringToJson(String str) throws JSONException {
         try {
-            JSONObject jsonObject = JSONObject.parseObject(str, Feature.OrderedField);
-            return jsonObject;
+            return JSONObject.parseObject(str, Feature.OrderedField);
         }catch (Exception e){
             Log.e("Gardern2", "Json转换失败 ====> json="+str+" ===> msg="+e.getMessage());
             return null;

@@ -227,7 +227,7 @@ public class YFSdkManger {
         int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
 
-        SDKAgent.showIcon(unityActivity, screenW, screenH, iconType, (int) dip, new IconClickListener() {
+        SDKAgent.showIcon(unityActivity, screenW, screenH, iconType, dip, new IconClickListener() {
             @Override
             public void onIconClick() {
 
