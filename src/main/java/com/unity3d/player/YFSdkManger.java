@@ -475,9 +475,9 @@ public class YFSdkManger {
         EADataManger.TrackEvent(key, value);
     }
 
-    public static void EAS_TrackUser(String age, String gender, boolean countryCode, boolean language) {
+    public static void EAS_TrackUser(String token, String value, boolean userSetOnce, boolean userAdd) {
 
-        EADataManger.TrackUser(age, gender, countryCode, language);
+        EADataManger.TrackUser(token, value, userSetOnce, userAdd);
     }
 
 
@@ -486,9 +486,9 @@ public class YFSdkManger {
         AdjustDataManger.TrackRevenue(key, value);
     }
 
-    public static void AdJust_TrackLTVEvent(String key, AdBase value){
+    public static void AdJust_TrackLTVEvent(String key, AdBase adBase){
 
-        AdjustDataManger.AdJustLTVEvent(key, value);
+        AdjustDataManger.AdJustLTVEvent(key, adBase);
     }
 
     /**
